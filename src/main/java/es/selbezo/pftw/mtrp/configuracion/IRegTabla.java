@@ -1,0 +1,9 @@
+package es.selbezo.pftw.mtrp.configuracion;
+
+/**
+ * Tabla configurada.
+ */
+public interface IRegTabla
+{
+	public String getIdTabla();
+}
