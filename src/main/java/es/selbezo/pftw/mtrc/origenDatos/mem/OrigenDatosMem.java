@@ -371,6 +371,10 @@ public void init(Object[] parametros) throws ExceptionMotor{
             throw ex;
         }catch(Exception e){
             throw new ExceptionMotor(e);
+        }finally{
+            // The log manager undoes in place, without setRaiz, so both caches are dropped here.
+            this.cachePosicionamiento=null;
+            limpiarCaches();
         }
     }
 

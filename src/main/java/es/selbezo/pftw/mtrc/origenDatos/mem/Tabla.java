@@ -205,7 +205,6 @@ public class Tabla implements Serializable, IAop {
             		throw new ExceptionMotor("La partida " + partida + " no pertenece a la tabla " + getTabla());
 
             	e = new es.selbezo.pftw.mtrc.puente.TablaMotorEntrada( partida, ent.getValorInicial(), ent.getEstadoInicial() );
-            	ent = null;
             } 
 
             // The limit comes from a digit count. BIGDECIMAL uses NUMEROENTEROS; other numeric

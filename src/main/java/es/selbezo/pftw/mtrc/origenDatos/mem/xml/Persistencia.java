@@ -165,7 +165,7 @@ public class Persistencia implements IPersistencia, Serializable {
 					for (int j = 0; j < attrs.size(); j++) {
 						if (esCampo(attrs.get(j).getNombreCampo(), io)) {
 							paraAtributosTabla.establecerPartida(attrs.get(j)
-									.getNombreCampo(), attrs.get(j).getValor());
+									.getNombreCampo().toUpperCase(), attrs.get(j).getValor());
 						}
 						else {
 							FuncionesUtiles

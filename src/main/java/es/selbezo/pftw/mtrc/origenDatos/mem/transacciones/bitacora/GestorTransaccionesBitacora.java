@@ -259,8 +259,8 @@ public class GestorTransaccionesBitacora implements IGestorTransacciones, Serial
 
 	/**
 	 * Logs the entry that a rollback restores, so it must be called with the value before the
-	 * change. Outside a transaction nothing is logged and true is returned, whereas inserts and
-	 * deletes throw instead.
+	 * change. Outside a transaction nothing is logged and true is returned, as for inserts and
+	 * deletes.
 	 */
 	public boolean addEventoValueChanged(ITablaMotor tab, ITablaMotorEntrada partida) throws ExceptionMotor
 	{
@@ -297,7 +297,7 @@ public class GestorTransaccionesBitacora implements IGestorTransacciones, Serial
 		try
 		{
 			if (!enTransaccion())
-				throw new ExceptionMotor("No hay transacciones activas!!!");
+				return (true);
 
 			// The last level's value is set to the new id so that a rollback can find and delete
 			// that record.
@@ -327,7 +327,7 @@ public class GestorTransaccionesBitacora implements IGestorTransacciones, Serial
 		try
 		{
 			if (!enTransaccion())
-				throw new ExceptionMotor("No hay transacciones activas!!!");
+				return (true);
 
 			List<ITipoDatosCampoValor> localizacion = (List<ITipoDatosCampoValor>) ((ArrayList<ITipoDatosCampoValor>) tab.getLocalizacion()).clone();
 
