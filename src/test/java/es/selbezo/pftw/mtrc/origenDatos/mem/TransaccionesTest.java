@@ -1,0 +1,126 @@
+package es.selbezo.pftw.mtrc.origenDatos.mem;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import es.selbezo.pftw.mtrp.excepciones.ExceptionMotor;
+
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
+import org.junit.jupiter.params.provider.ValueSource;
+
+/**
+ * The rules both transaction managers rest on (mode 1: log, mode 0: cloning), and the caches that
+ * must follow a rollback.
+ */
+class TransaccionesTest
+{
+	private static MotorPrueba motor(int modo) throws Exception
+	{
+		MotorPrueba m = MotorPrueba.con(MotorPrueba.ARBOL);
+		m.origen.setModoTransacciones(modo);
+		m.factura.setClaveActiva(1);
+		return m;
+	}
+
+	@ParameterizedTest
+	@ValueSource(ints = { 1, 0 })
+	void anidadas(int modo) throws Exception
+	{
+		MotorPrueba m = motor(modo);
+		m.origen.beginTrans();
+		m.origen.establecerPartida(m.factura, "NUMERO", 1);
+		m.origen.beginTrans();
+		m.origen.establecerPartida(m.factura, "NUMERO", 2);
+		m.origen.commitTrans();
+		assertTrue(m.origen.inTrans());
+		m.origen.rollBack();
+		assertEquals("7", m.numero(1), "an outer rollback undoes an inner commit");
+
+		m.origen.beginTrans();
+		m.origen.establecerPartida(m.factura, "NUMERO", 1);
+		m.origen.beginTrans();
+		m.origen.establecerPartida(m.factura, "NUMERO", 2);
+		m.origen.rollBack();
+		assertEquals("1", m.numero(1), "an inner rollback keeps the outer changes");
+		m.origen.commitTrans();
+		assertFalse(m.origen.inTrans());
+		assertEquals("1", m.numero(1));
+	}
+
+	@ParameterizedTest
+	@ValueSource(ints = { 1, 0 })
+	void deshaceAltasYBajasEnSuPosicion(int modo) throws Exception
+	{
+		MotorPrueba m = motor(modo);
+		m.factura.setClaveActiva(m.origen.anniadirRegistro(m.factura));
+		m.origen.establecerPartida(m.factura, "NUMERO", 9);
+		m.origen.beginTrans();
+		m.factura.setClaveActiva(2);
+		m.origen.borrarRegistro(m.factura);
+		m.factura.setClaveActiva(m.origen.anniadirRegistro(m.factura));
+		m.origen.establecerPartida(m.factura, "NUMERO", 10);
+		m.origen.rollBack();
+		assertEquals(3, m.origen.recordCount(m.factura));
+		assertEquals("789", m.numero(1) + m.numero(2) + m.numero(3));
+		m.factura.setClaveActiva(2);
+		assertEquals("a8", m.origen.obtenerPartidaString(m.linea, "CONCEPTO"));
+	}
+
+	@ParameterizedTest
+	@ValueSource(ints = { 1, 0 })
+	void altasYBajasFueraDeTransaccionNoSeAnotan(int modo) throws Exception
+	{
+		MotorPrueba m = motor(modo);
+		assertEquals(3, m.origen.anniadirRegistro(m.factura));
+		m.factura.setClaveActiva(1);
+		assertTrue(m.origen.borrarRegistro(m.factura));
+		m.origen.beginTrans();
+		m.origen.rollBack();
+		assertEquals(2, m.origen.recordCount(m.factura));
+		assertEquals("8", m.numero(1));
+	}
+
+	@ParameterizedTest
+	@ValueSource(ints = { 1, 0 })
+	void confirmarODeshacerSinTransaccionFalla(int modo) throws Exception
+	{
+		MotorPrueba m = motor(modo);
+		assertThrows(ExceptionMotor.class, () -> m.origen.commitTrans());
+		assertThrows(ExceptionMotor.class, () -> m.origen.rollBack());
+	}
+
+	@ParameterizedTest
+	@ValueSource(ints = { -1, 2 })
+	void modoDesconocidoFalla(int modo) throws Exception
+	{
+		MotorPrueba m = motor(modo);
+		ExceptionMotor ex = assertThrows(ExceptionMotor.class, () -> m.origen.beginTrans());
+		assertTrue(ex.getMessage().contains("desconocido"));
+	}
+
+	@ParameterizedTest
+	@CsvSource({ "1,false", "1,true", "0,false", "0,true" })
+	void lasCachesSiguenAlRollback(int modo, boolean cache) throws Exception
+	{
+		MotorPrueba m = motor(modo);
+		m.origen.setCacheHabilitada(cache);
+		m.origen.beginTrans();
+		m.origen.borrarRegistro(m.factura);
+		assertEquals("8", m.numero(1));
+		assertEquals("a8", m.origen.obtenerPartidaString(m.linea, "CONCEPTO", 1));
+		m.origen.rollBack();
+		assertEquals("a7", m.origen.obtenerPartidaString(m.linea, "CONCEPTO", 1));
+		assertEquals("7", m.numero(1));
+		m.origen.establecerPartida(m.factura, "NUMERO", 70);
+		assertEquals("8", m.numero(2));
+
+		m.origen.beginTrans();
+		m.factura.setClaveActiva(m.origen.anniadirRegistro(m.factura));
+		m.origen.establecerPartida(m.factura, "NUMERO", 50);
+		m.origen.rollBack();
+		m.factura.setClaveActiva(m.origen.anniadirRegistro(m.factura));
+		m.origen.establecerPartida(m.factura, "NUMERO", 60);
+		assertEquals("60", m.numero(3));
+		assertEquals("60", MotorPrueba.con(m.xml()).numero(3), "the tree holds what the reads say");
+	}
+}
