@@ -47,7 +47,7 @@ public class FuncionesUtiles
 	}
 
 	/**
-	 * Texto decimal sin exponente, p.e. 1.0E7 da "10000000.0".
+	 * Texto decimal sin exponente, p.e. 1.0E7 da "10000000" y 12.5 da "12.5".
 	 */
 	public String doubleToString(double valor)
 	{

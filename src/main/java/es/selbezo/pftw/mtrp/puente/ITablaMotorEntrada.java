@@ -3,7 +3,7 @@ package es.selbezo.pftw.mtrp.puente;
 /**
  * Un campo de un registro: nombre, valor y estado.
  */
-public interface ITablaMotorEntrada extends Cloneable
+public interface ITablaMotorEntrada
 {
 	public String getNombreEntrada();
 

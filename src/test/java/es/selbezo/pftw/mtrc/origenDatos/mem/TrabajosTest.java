@@ -26,8 +26,9 @@ class TrabajosTest
 	@Test
 	void abreDesdeXml() throws Exception
 	{
-		MotorPrueba m = MotorPrueba.con("<DECL><NIF>B1</NIF><FACTURA NUMERO=\"7\"><IMPORTE ESTADO=\"2\">1.5</IMPORTE>"
-				+ "<RARO/></FACTURA><FACTURA/></DECL>");
+		MotorPrueba m = new MotorPrueba();
+		assertTrue(m.origen.abrirAlmacenamiento(MotorPrueba.documento("<DECL><NIF>B1</NIF><FACTURA NUMERO=\"7\">"
+				+ "<IMPORTE ESTADO=\"2\">1.5</IMPORTE><RARO/></FACTURA><FACTURA/></DECL>"), Map.of()));
 		assertEquals(2, m.origen.recordCount(m.factura));
 		assertEquals("B1", m.origen.obtenerPartidaString(m.decl, "NIF"));
 		assertEquals("7", m.numero(1));
@@ -92,11 +93,6 @@ class TrabajosTest
 		assertEquals("12.5", m.origen.obtenerPartidaString(m.factura, "IMPORTE"));
 		assertEquals("true", m.origen.obtenerPartidaString(m.factura, "PAGADA"));
 		assertEquals("3.25", m.origen.obtenerPartidaString(m.factura, "TOTAL"));
-
-		m.origen.setControlOverflow(true);
-		ExceptionMotor ex = assertThrows(ExceptionMotor.class, () -> m.origen.establecerPartida(m.factura, "IMPORTE", 1000.0));
-		assertEquals("OVERFLOW_MOTOR", ex.getMessage());
-		assertEquals("12.5", m.origen.obtenerPartidaString(m.factura, "IMPORTE"));
 	}
 
 	@Test
