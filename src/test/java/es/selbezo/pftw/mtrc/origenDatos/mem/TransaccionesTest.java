@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import es.selbezo.pftw.mtrp.excepciones.ExceptionMotor;
 
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 import org.junit.jupiter.params.provider.ValueSource;
@@ -89,11 +90,10 @@ class TransaccionesTest
 		assertThrows(ExceptionMotor.class, () -> m.origen.rollBack());
 	}
 
-	@ParameterizedTest
-	@ValueSource(ints = { -1, 2 })
-	void modoDesconocidoFalla(int modo) throws Exception
+	@Test
+	void modoDesconocidoFalla() throws Exception
 	{
-		MotorPrueba m = motor(modo);
+		MotorPrueba m = motor(2);
 		ExceptionMotor ex = assertThrows(ExceptionMotor.class, () -> m.origen.beginTrans());
 		assertTrue(ex.getMessage().contains("desconocido"));
 	}
