@@ -46,7 +46,7 @@ public class CachePosicionamientos implements Serializable {
         cacheClaves.set(siguiente, localizacion);
         cacheDatos.set(siguiente, puntero);
 
-        if (siguiente == capacity)
+        if (siguiente == capacity - 1)
             siguiente = 0;
         else
             siguiente ++; 

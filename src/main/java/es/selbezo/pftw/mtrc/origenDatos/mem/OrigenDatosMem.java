@@ -495,7 +495,10 @@ public void init(Object[] parametros) throws ExceptionMotor{
                 limpiarCaches();
                 
             Tabla  paraPosicionar = this.posicionarPuntero(tab);
-            
+            // Every field is logged before the row is emptied, so that a rollback restores it.
+            if (paraPosicionar.getRegistro()!=null)
+                for (ITablaMotorEntrada e : paraPosicionar.getRegistro().values())
+                    this.getGestorTransacciones().addEventoValueChanged(tab, e);
             boolean ret = paraPosicionar.limpiaRegistro();
             
            return ret;
@@ -566,14 +569,15 @@ public void init(Object[] parametros) throws ExceptionMotor{
                 
                     return false;
                 }
-                // ID and IDINF changes are never logged. Other fields are logged only when they
-                // already hold a value, and the old value and state are captured before being
-                // overwritten.
+                // ID and IDINF changes are never logged. For other fields, even with no value, the
+                // old value and state are captured before being overwritten and logged once the
+                // change is accepted.
+                TablaMotorEntrada anterior = null;
                 if(!nombrePartida.equalsIgnoreCase("ID")&&!nombrePartida.equalsIgnoreCase("IDINF")) 
-                	if(paraPosicionar.obtenerPartidaString(nombrePartida)!=null)
-                       this.getGestorTransacciones().addEventoValueChanged(tab,
-                       new TablaMotorEntrada(nombrePartida,paraPosicionar.obtenerPartidaString(nombrePartida),paraPosicionar.obtenerEstado(nombrePartida))); 
-                return paraPosicionar.establecerPartida(nombrePartida,valorString);
+                       anterior = new TablaMotorEntrada(nombrePartida,paraPosicionar.obtenerPartidaString(nombrePartida),paraPosicionar.obtenerEstado(nombrePartida)); 
+                boolean ret = paraPosicionar.establecerPartida(nombrePartida,valorString);
+                if(anterior!=null) this.getGestorTransacciones().addEventoValueChanged(tab,anterior);
+                return ret;
       }catch(ExceptionMotor ex){
           throw ex;
       }catch(Exception e){
@@ -597,11 +601,13 @@ public void init(Object[] parametros) throws ExceptionMotor{
                   if (paraPosicionar == null) {
                              return false;
         }
-          // Unlike establecerPartida, the previous value and state are logged even when the field
-          // has no value.
-          this.getGestorTransacciones().addEventoValueChanged(tab,
-                new TablaMotorEntrada(nombrePartida,paraPosicionar.obtenerPartidaString(nombrePartida),paraPosicionar.obtenerEstado(nombrePartida)));                 
-          return paraPosicionar.establecerEstado(nombrePartida, estado);
+          // As in establecerPartida, the previous value and state are logged, even when the field
+          // has no value, once the change is accepted.
+          TablaMotorEntrada anterior = 
+                new TablaMotorEntrada(nombrePartida,paraPosicionar.obtenerPartidaString(nombrePartida),paraPosicionar.obtenerEstado(nombrePartida));                 
+          boolean ret = paraPosicionar.establecerEstado(nombrePartida, estado);
+          this.getGestorTransacciones().addEventoValueChanged(tab, anterior);
+          return ret;
         }
         catch(ExceptionMotor ex){
             throw ex;
@@ -987,7 +993,7 @@ public void init(Object[] parametros) throws ExceptionMotor{
                     }
             }
             else if(tipo.equalsIgnoreCase("BIGDECIMAL")){
-               return BigDecimal.ZERO;
+               return valor.length()==0 ? BigDecimal.ZERO : new BigDecimal(valor);
             }
             else if(tipo.equalsIgnoreCase("LOGICO")||tipo.equalsIgnoreCase("Lógico")){
                     if(valor.length()==0){

@@ -117,6 +117,7 @@ class TrabajosTest
 		assertEquals(7, m.origen.obtenerPartidaInteger(m.factura, "NUMERO"));
 		assertEquals(2.5, m.origen.obtenerPartidaDouble(m.factura, "IMPORTE"));
 		assertEquals(new BigDecimal("10.10"), m.origen.obtenerPartidaBigDecimal(m.factura, "TOTAL"));
+		assertEquals(new BigDecimal("10.10"), m.origen.obtenerValorSegunSuTipoDeDatos("TOTAL", "10.10"));
 		assertTrue(m.origen.obtenerPartidaBoolean(m.factura, "PAGADA"));
 		// Indexed read of the sibling LINEA rows, under each FACTURA in turn.
 		assertEquals("a7", m.origen.obtenerPartidaString(m.linea, "CONCEPTO", 1));

@@ -69,6 +69,47 @@ class TransaccionesTest
 
 	@ParameterizedTest
 	@ValueSource(ints = { 1, 0 })
+	void deshaceCamposSinValorYRegistrosLimpiados(int modo) throws Exception
+	{
+		MotorPrueba m = motor(modo);
+		// NOTA has no initial value, so in a cleared row it has no value at all.
+		m.gc.anadeEntrada("NOTA", "FACTURA", "TEXTO", null);
+		m.origen.limpiaRegistro(m.factura);
+		m.origen.beginTrans();
+		m.origen.establecerPartida(m.factura, "NOTA", "x");
+		m.origen.rollBack();
+		assertNull(m.origen.obtenerPartidaString(m.factura, "NOTA"));
+		m.origen.beginTrans();
+		m.origen.establecerEstado(m.factura, "NOTA", 3);
+		m.origen.rollBack();
+		assertEquals(0, m.origen.obtenerEstado(m.factura, "NOTA"));
+
+		m.factura.setClaveActiva(2);
+		m.origen.establecerEstado(m.factura, "NUMERO", 4);
+		m.origen.beginTrans();
+		m.origen.limpiaRegistro(m.factura);
+		m.origen.rollBack();
+		assertEquals("8", m.numero(2));
+		assertEquals(4, m.origen.obtenerEstado(m.factura, "NUMERO"));
+	}
+
+	@ParameterizedTest
+	@ValueSource(ints = { 1, 0 })
+	void unCambioRechazadoNoImpideDeshacer(int modo) throws Exception
+	{
+		MotorPrueba m = motor(modo);
+		m.origen.beginTrans();
+		m.origen.establecerPartida(m.factura, "NUMERO", 1);
+		// CONCEPTO belongs to LINEA, so FACTURA refuses it.
+		assertThrows(ExceptionMotor.class, () -> m.origen.establecerPartida(m.factura, "CONCEPTO", "x"));
+		assertThrows(ExceptionMotor.class, () -> m.origen.establecerEstado(m.factura, "CONCEPTO", 2));
+		m.origen.rollBack();
+		assertFalse(m.origen.inTrans());
+		assertEquals("7", m.numero(1));
+	}
+
+	@ParameterizedTest
+	@ValueSource(ints = { 1, 0 })
 	void altasYBajasFueraDeTransaccionNoSeAnotan(int modo) throws Exception
 	{
 		MotorPrueba m = motor(modo);

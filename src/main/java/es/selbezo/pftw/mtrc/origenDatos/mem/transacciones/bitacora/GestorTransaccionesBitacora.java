@@ -4,6 +4,7 @@ import es.selbezo.pftw.mtrc.origenDatos.mem.OrigenDatosMem;
 import es.selbezo.pftw.mtrc.origenDatos.mem.Tabla;
 import es.selbezo.pftw.mtrc.origenDatos.mem.transacciones.IGestorTransacciones;
 import es.selbezo.pftw.mtrc.puente.ITablaMotor;
+import es.selbezo.pftw.mtrc.utilidades.FuncionesUtiles;
 import es.selbezo.pftw.mtrp.excepciones.ExceptionMotor;
 import es.selbezo.pftw.mtrp.puente.ITablaMotorEntrada;
 import es.selbezo.pftw.mtrp.tipos.ITipoDatosCampoValor;
@@ -195,12 +196,19 @@ public class GestorTransaccionesBitacora implements IGestorTransacciones, Serial
 
 						posicionActual = colocameEnLocalizacion(localizacion, false);
 
-						// Guardamos la partida que se habia introducido
-						posicionActual.establecerPartida(partidaAnterior.getNombreEntrada(), partidaAnterior.getValor()
-								.toString());
-						// The state is kept through its string form and must parse as an int.
-						posicionActual.establecerEstado(partidaAnterior.getNombreEntrada(),
-								Integer.valueOf(partidaAnterior.getEstado().toString()));
+						// Guardamos la partida que se habia introducido. A field that had no value
+						// is taken out of the row again, so that it reads as before.
+						if (partidaAnterior.getValor() == null)
+							posicionActual.getRegistro().remove(
+									FuncionesUtiles.getFuncionesUtiles().dameNombrePartidaSinParentesis(partidaAnterior.getNombreEntrada()));
+						else
+						{
+							posicionActual.establecerPartida(partidaAnterior.getNombreEntrada(), partidaAnterior.getValor()
+									.toString());
+							// The state is kept through its string form and must parse as an int.
+							posicionActual.establecerEstado(partidaAnterior.getNombreEntrada(),
+									Integer.valueOf(partidaAnterior.getEstado().toString()));
+						}
 
 						posicionActual = null;
 						localizacion = null;
