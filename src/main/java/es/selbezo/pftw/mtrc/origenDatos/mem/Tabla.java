@@ -198,7 +198,7 @@ public class Tabla implements Serializable, IAop {
             {
             	if ( (ent==null) && (partida.equalsIgnoreCase("ID") || partida.equalsIgnoreCase("IDINF")) ) {
                 	ent = new RegEntrada();
-                	ent.inicializaRegEntrada(partida, this.getTabla(), "ENTERO".toUpperCase(), "1");
+                	ent.inicializaRegEntrada(partida, this.getTabla(), "ENTERO", "1");
             	}
 
             	if (!ent.getIdTabla().equalsIgnoreCase(getTabla()))
@@ -513,7 +513,7 @@ public class Tabla implements Serializable, IAop {
             Iterator<String> it = s.iterator();
 
             while (it.hasNext()) {
-                String tabla = it.next().toString();
+                String tabla = it.next();
 
                 TipoHijoTabla hijo = this.getTablasHijas().get(tabla);
                 for (int i = 0; i < hijo.getRecordCount(); i++) {

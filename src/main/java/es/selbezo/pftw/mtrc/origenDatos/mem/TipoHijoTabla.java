@@ -130,7 +130,7 @@ public class TipoHijoTabla implements Serializable, IAop {
         try
         {
             if (getRecordCount() > 0) {
-           		if (pos < (long)this.getRecordCount()) {
+           		if (pos < this.getRecordCount()) {
             		tablasHijas.add((int)pos, tTabla);
             		this.rcAdded();
                 	return pos;
@@ -139,7 +139,7 @@ public class TipoHijoTabla implements Serializable, IAop {
 
             this.rcAdded();
             tablasHijas.add(tTabla); 
-            return (long)this.getRecordCount();
+            return this.getRecordCount();
         }
         catch (ExceptionMotor ex) { throw ex; }
         catch (Exception ex) { 
@@ -155,7 +155,7 @@ public class TipoHijoTabla implements Serializable, IAop {
     {
         try
         {
-            if (getRecordCount() <= 0 || (int)pos >= this.getRecordCount()) return false;
+            if (getRecordCount() <= 0 || pos >= this.getRecordCount()) return false;
 
             tablasHijas.remove(pos);
             this.rcRemoved();

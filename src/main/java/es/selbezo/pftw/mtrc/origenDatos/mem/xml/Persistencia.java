@@ -208,13 +208,13 @@ public class Persistencia implements IPersistencia, Serializable {
 								// after the value was set. It must be integer text, or
 								// Integer.valueOf throws and the whole load ends in
 								// ExceptionMotor.
-								if (((ITipoDatosCampoValor) prop.getAtributos()
-										.get(j)).getNombreCampo()
+								if (prop.getAtributos()
+										.get(j).getNombreCampo()
 										.equalsIgnoreCase("ESTADO")) {
 									nActual.establecerEstado(prop
 											.getNombreCampo(), Integer
-											.valueOf(((ITipoDatosCampoValor) prop
-													.getAtributos().get(j))
+											.valueOf(prop
+													.getAtributos().get(j)
 													.getValor()));
 								}
 								else {
@@ -222,9 +222,9 @@ public class Persistencia implements IPersistencia, Serializable {
 											.getFuncionesUtiles()
 											.muestraAviso(
 													"Atributo ("
-															+ ((ITipoDatosCampoValor) prop
+															+ prop
 																	.getAtributos()
-																	.get(j))
+																	.get(j)
 																	.getNombreCampo()
 															+ ") de entrada "
 															+ prop
@@ -473,8 +473,8 @@ public class Persistencia implements IPersistencia, Serializable {
 			Node hijo = null;
 			String campo = "";
 			for (Iterator<String> it = s.iterator(); it.hasNext();) {
-				campo = it.next().toString();
-				tme = (ITablaMotorEntrada) tab.getRegistro().get(campo);
+				campo = it.next();
+				tme = tab.getRegistro().get(campo);
 				// Registry keys may carry parentheses. They are stripped before the configuration
 				// lookup and the element name, and ID and IDINF are never written.
 				campo = FuncionesUtiles.getFuncionesUtiles()

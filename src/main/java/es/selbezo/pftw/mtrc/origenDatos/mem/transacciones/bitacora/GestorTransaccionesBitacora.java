@@ -345,7 +345,7 @@ public class GestorTransaccionesBitacora implements IGestorTransacciones, Serial
 			Tabla posicionActual = colocameEnLocalizacion(localizacion, true);
 			// Must run before the record is removed, while the child still exists. This copy is
 			// what a rollback reinserts.
-			Tabla clon = (Tabla) posicionActual.getTablaHija(tab.getNombre(), tab.getClaveActiva()).clone();
+			Tabla clon = posicionActual.getTablaHija(tab.getNombre(), tab.getClaveActiva()).clone();
 			cuadernoBitacora.add(new TipoEventoTransaccion(TipoEventoTransaccion.TRAN_DELETED_RECORD, new Object[] {
 					localizacion, clon }));
 

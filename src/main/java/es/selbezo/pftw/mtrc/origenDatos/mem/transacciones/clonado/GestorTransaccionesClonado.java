@@ -77,8 +77,7 @@ public class GestorTransaccionesClonado implements IGestorTransacciones,
 				return false;
 			}
 			// Clonado
-			this.clonedRaiz.add((Tabla) this.getOrigenDatos().getRaiz()
-					.clone());
+			this.clonedRaiz.add(this.getOrigenDatos().getRaiz().clone());
 			// Error
 			if (this.clonedRaiz.size() == 0) {
 				throw new ExceptionMotor("No se pudo clonar el Raiz!!!");
