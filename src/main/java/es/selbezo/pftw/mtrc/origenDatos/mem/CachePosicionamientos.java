@@ -25,11 +25,9 @@ public class CachePosicionamientos implements Serializable {
 
     public Tabla getElemento(String localizacion)
     {
-        int    pos = 0;
-
         // indexOf matches with equals and returns the lowest slot, so with duplicate keys the
         // lowest slot wins.
-        pos = cacheClaves.indexOf(localizacion);
+        int    pos = cacheClaves.indexOf(localizacion);
 
         if (pos>-1) return cacheDatos.get(pos);
 

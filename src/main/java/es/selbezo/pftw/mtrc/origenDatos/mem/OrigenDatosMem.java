@@ -35,7 +35,6 @@ import java.util.Set;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import org.w3c.dom.Document;
 import org.xml.sax.InputSource;
 
 /**
@@ -194,8 +193,7 @@ public void init(Object[] parametros) throws ExceptionMotor{
             // the document is <DECL></DECL>.
             IRegTabla regTabla = this.getSesion().getModelo().getGestorConfiguracion().getTablaNivel(0);
             if(regTabla==null)throw new ExceptionMotor("No se han recuperado la tabla de nivel 0.");
-            String nombreTablaRaiz = null;
-            if(regTabla!=null)nombreTablaRaiz =regTabla.getIdTabla();
+            String nombreTablaRaiz = regTabla.getIdTabla();
             if(nombreTablaRaiz==null)throw new ExceptionMotor("No se ha recuperado nombre de la tabla raíz.");   
             String nombreCodificacion = "ISO-8859-1";
             String sDatos = "<?xml version=\"1.0\" encoding=\"iso-8859-1\"?>"+"<"+nombreTablaRaiz.toUpperCase()+"></"+nombreTablaRaiz.toUpperCase()+">";
@@ -204,8 +202,7 @@ public void init(Object[] parametros) throws ExceptionMotor{
             InputSource iso = new org.xml.sax.InputSource(new InputStreamReader (new ByteArrayInputStream(sDatos.getBytes(nombreCodificacion)),Charset.forName(nombreCodificacion)));
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             DocumentBuilder builder = factory.newDocumentBuilder();
-            Document docXML = builder.parse(iso);
-            return docXML;
+            return builder.parse(iso);
         }catch(ExceptionMotor e){
             throw e;
         }catch(Exception ex){
@@ -499,9 +496,7 @@ public void init(Object[] parametros) throws ExceptionMotor{
             if (paraPosicionar.getRegistro()!=null)
                 for (ITablaMotorEntrada e : paraPosicionar.getRegistro().values())
                     this.getGestorTransacciones().addEventoValueChanged(tab, e);
-            boolean ret = paraPosicionar.limpiaRegistro();
-            
-           return ret;
+           return paraPosicionar.limpiaRegistro();
         }catch(ExceptionMotor ex){
             throw ex;
         }catch(Exception e){

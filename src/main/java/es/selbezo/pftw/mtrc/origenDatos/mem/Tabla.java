@@ -353,10 +353,9 @@ public class Tabla implements Serializable, IAop {
     @Override
     public Tabla clone() throws CloneNotSupportedException
     {
-        Tabla clon = null;
         try
         {
-            clon = new Tabla(getIo(),getTabla());
+            Tabla clon = new Tabla(getIo(),getTabla());
             
             Map<String, TipoHijoTabla> relacionadas = null;            
             TipoHijoTabla           tht       = null;
@@ -415,9 +414,6 @@ public class Tabla implements Serializable, IAop {
         } catch( Exception ex ) {
             FuncionesUtiles.getFuncionesUtiles().muestraError(ex);
             return null;
-        } finally {
-            // Setting clon to null here does not change the value already returned.
-            clon = null;
         }
     }
 

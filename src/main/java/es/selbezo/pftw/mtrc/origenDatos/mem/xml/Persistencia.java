@@ -157,8 +157,7 @@ public class Persistencia implements IPersistencia, Serializable {
 					}
 					// añadimos los campos si los hubiera, comprobando que sean
 					// entradas conocidas
-					List<ITipoDatosCampoValor> attrs = null;
-					attrs = dameListaAtributos(listaNodos.item(i)
+					List<ITipoDatosCampoValor> attrs = dameListaAtributos(listaNodos.item(i)
 							.getAttributes());
 					// A table attribute is stored only when it names a configured entry. Any other
 					// attribute just raises a warning.
@@ -187,9 +186,8 @@ public class Persistencia implements IPersistencia, Serializable {
 				}
 				// elemento is null here after a table was handled, which skips the field branch.
 				if (elemento != null) {
-					TipoDatosCampoPersistencia prop = null;
 					// En caso contrario me supongo que es un campo
-					prop = getCampo(listaNodos.item(i), io);
+					TipoDatosCampoPersistencia prop = getCampo(listaNodos.item(i), io);
 					// Se ha resuelto como campo
 					if (prop.getNombreCampo().length() > 0) {
 						boolean retorno = false;

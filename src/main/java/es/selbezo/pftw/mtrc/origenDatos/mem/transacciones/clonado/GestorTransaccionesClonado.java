@@ -168,6 +168,6 @@ public class GestorTransaccionesClonado implements IGestorTransacciones,
 
 	@Override
 	public boolean enTransaccion() {
-		return this.contadorTransacciones > 0 ? true : false;
+		return this.contadorTransacciones > 0;
 	}
 }
