@@ -25,13 +25,13 @@ public class Ejemplo
 {
 	public static void main(String[] args) throws Exception
 	{
-		GestorConfiguracionSimulado gc = new GestorConfiguracionSimulado().anadeTabla("DECL", 0).anadeTabla("FACTURA", 1);
-		gc.anadeEntrada("NIF", "DECL", "TEXTO", "");
-		gc.anadeEntrada("NUMERO", "FACTURA", "ENTERO", "0");
-		RegEntrada importe = gc.anadeEntrada("IMPORTE", "FACTURA", "DOBLE", "0");
+		GestorConfiguracionSimulado gc = new GestorConfiguracionSimulado().añadeTabla("DECL", 0).añadeTabla("FACTURA", 1);
+		gc.añadeEntrada("NIF", "DECL", "TEXTO", "");
+		gc.añadeEntrada("NUMERO", "FACTURA", "ENTERO", "0");
+		RegEntrada importe = gc.añadeEntrada("IMPORTE", "FACTURA", "DOBLE", "0");
 		importe.setPropiedad("LONGITUD", "5");
 		importe.setNumDecimales(2);
-		gc.anadeEntrada("PAGADA", "FACTURA", "LOGICO", "false");
+		gc.añadeEntrada("PAGADA", "FACTURA", "LOGICO", "false");
 
 		SesionSimulada sesion = new SesionSimulada(new ModeloSimulado(gc));
 		OrigenDatosMem origen = (OrigenDatosMem) FuncionesUtiles.getFuncionesUtiles().getInstancia(OrigenDatosMem.class,

@@ -20,7 +20,7 @@ public class GestorConfiguracionSimulado implements IGestorConfiguracion
 	private Map<String, Integer> niveles = new LinkedHashMap<String, Integer>();
 	private Map<String, RegEntrada> entradas = new LinkedHashMap<String, RegEntrada>();
 
-	public GestorConfiguracionSimulado anadeTabla(String idTabla, int nivel)
+	public GestorConfiguracionSimulado añadeTabla(String idTabla, int nivel)
 	{
 		niveles.put(idTabla.toUpperCase(), nivel);
 		return this;
@@ -30,7 +30,7 @@ public class GestorConfiguracionSimulado implements IGestorConfiguracion
 	 * tipoDato is ENTERO, DOBLE, BIGDECIMAL, LOGICO or any other word for text. The entry is
 	 * returned so that its initial state and properties can be set.
 	 */
-	public RegEntrada anadeEntrada(String idEntrada, String idTabla, String tipoDato, String valorInicial)
+	public RegEntrada añadeEntrada(String idEntrada, String idTabla, String tipoDato, String valorInicial)
 	{
 		RegEntrada ent = new RegEntrada();
 		ent.inicializaRegEntrada(idEntrada.toUpperCase(), idTabla.toUpperCase(), tipoDato, valorInicial);

@@ -1187,7 +1187,7 @@ public void init(Object[] parametros) throws ExceptionMotor{
 		return 0;
 	}
 
-	public void setDifferedWrite(int Modo) {
+	public void setDifferedWrite(int modo) {
 		
 	}
 

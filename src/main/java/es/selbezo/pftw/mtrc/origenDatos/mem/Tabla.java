@@ -51,7 +51,7 @@ public class Tabla implements Serializable, IAop {
             List<String>                           listaCampos = getIo().getGestorConfiguracion().getCamposDeTabla(tabla);
 
             IRegEntrada                                regEnt = null;
-            String                                     tmpStr = "";
+            String                                     tipoDato = "";
             String                                     nombreCampo = "";
 
             if (listaCampos!=null){
@@ -60,17 +60,17 @@ public class Tabla implements Serializable, IAop {
                     nombreCampo = listaCampos.get(i).toString();
                     if (nombreCampo != null){
                         regEnt = getIo().getGestorConfiguracion().getEntrada(nombreCampo);
-                        tmpStr = regEnt.getTipoDato();
+                        tipoDato = regEnt.getTipoDato();
                         // ENTERO and DOBLE must parse their initial value, or the whole init ends
                         // in ExceptionMotor. LOGICO reads anything other than "true" (any case) as
                         // false. BIGDECIMAL and other types keep the string.
-                        if(tmpStr.equalsIgnoreCase("ENTERO")){
+                        if(tipoDato.equalsIgnoreCase("ENTERO")){
                             rg.put(nombreCampo,new es.selbezo.pftw.mtrc.puente.TablaMotorEntrada( nombreCampo, Integer.valueOf(regEnt.getValorInicial()), regEnt.getEstadoInicial()+""));
-                        }else if(tmpStr.equalsIgnoreCase("DOBLE")){
+                        }else if(tipoDato.equalsIgnoreCase("DOBLE")){
                             rg.put(nombreCampo,new es.selbezo.pftw.mtrc.puente.TablaMotorEntrada( nombreCampo, Double.valueOf(regEnt.getValorInicial()), regEnt.getEstadoInicial()+""));
-                        }else if(tmpStr.equalsIgnoreCase("BIGDECIMAL")){
+                        }else if(tipoDato.equalsIgnoreCase("BIGDECIMAL")){
                             rg.put(nombreCampo,new es.selbezo.pftw.mtrc.puente.TablaMotorEntrada( nombreCampo, regEnt.getValorInicial(), regEnt.getEstadoInicial()+""));
-                        }else if(tmpStr.equalsIgnoreCase("LOGICO")){
+                        }else if(tipoDato.equalsIgnoreCase("LOGICO")){
                             rg.put(nombreCampo,new es.selbezo.pftw.mtrc.puente.TablaMotorEntrada( nombreCampo, Boolean.valueOf(regEnt.getValorInicial()), regEnt.getEstadoInicial()+""));
                         }else{
                             rg.put(nombreCampo,new es.selbezo.pftw.mtrc.puente.TablaMotorEntrada( nombreCampo, regEnt.getValorInicial(), regEnt.getEstadoInicial()+""));

@@ -40,15 +40,15 @@ class MotorPrueba
 
 	MotorPrueba() throws Exception
 	{
-		gc.anadeTabla("DECL", 0).anadeTabla("FACTURA", 1).anadeTabla("LINEA", 2);
-		gc.anadeEntrada("NIF", "DECL", "TEXTO", "");
-		gc.anadeEntrada("NUMERO", "FACTURA", "ENTERO", "0");
-		RegEntrada importe = gc.anadeEntrada("IMPORTE", "FACTURA", "DOBLE", "0");
+		gc.añadeTabla("DECL", 0).añadeTabla("FACTURA", 1).añadeTabla("LINEA", 2);
+		gc.añadeEntrada("NIF", "DECL", "TEXTO", "");
+		gc.añadeEntrada("NUMERO", "FACTURA", "ENTERO", "0");
+		RegEntrada importe = gc.añadeEntrada("IMPORTE", "FACTURA", "DOBLE", "0");
 		importe.setPropiedad("LONGITUD", "3");
 		importe.setNumDecimales(2);
-		gc.anadeEntrada("TOTAL", "FACTURA", "BIGDECIMAL", "0").setPropiedad("NUMEROENTEROS", "2");
-		gc.anadeEntrada("PAGADA", "FACTURA", "LOGICO", "false");
-		gc.anadeEntrada("CONCEPTO", "LINEA", "TEXTO", "");
+		gc.añadeEntrada("TOTAL", "FACTURA", "BIGDECIMAL", "0").setPropiedad("NUMEROENTEROS", "2");
+		gc.añadeEntrada("PAGADA", "FACTURA", "LOGICO", "false");
+		gc.añadeEntrada("CONCEPTO", "LINEA", "TEXTO", "");
 		sesion = new SesionSimulada(new ModeloSimulado(gc));
 		origen = (OrigenDatosMem) FuncionesUtiles.getFuncionesUtiles().getInstancia(OrigenDatosMem.class,
 				new Object[] { sesion });

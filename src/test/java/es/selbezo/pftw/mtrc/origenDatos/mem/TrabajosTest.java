@@ -55,7 +55,7 @@ class TrabajosTest
 	}
 
 	@Test
-	void anadeRegistros() throws Exception
+	void añadeRegistros() throws Exception
 	{
 		MotorPrueba m = MotorPrueba.con(MotorPrueba.ARBOL);
 		assertEquals(3, m.origen.anniadirRegistro(m.factura));
@@ -206,7 +206,7 @@ class TrabajosTest
 	void sesionYCierre() throws Exception
 	{
 		MotorPrueba m = MotorPrueba.con(MotorPrueba.ARBOL);
-		GestorConfiguracionSimulado otra = new GestorConfiguracionSimulado().anadeTabla("OTRA", 0);
+		GestorConfiguracionSimulado otra = new GestorConfiguracionSimulado().añadeTabla("OTRA", 0);
 		m.origen.setSesion(new SesionSimulada(new ModeloSimulado(otra)));
 		m.origen.abrirAlmacenamiento(null);
 		assertEquals("OTRA", m.origen.getRaiz().getTabla());

@@ -73,7 +73,7 @@ class TransaccionesTest
 	{
 		MotorPrueba m = motor(modo);
 		// NOTA has no initial value, so in a cleared row it has no value at all.
-		m.gc.anadeEntrada("NOTA", "FACTURA", "TEXTO", null);
+		m.gc.añadeEntrada("NOTA", "FACTURA", "TEXTO", null);
 		m.origen.limpiaRegistro(m.factura);
 		m.origen.beginTrans();
 		m.origen.establecerPartida(m.factura, "NOTA", "x");

@@ -541,14 +541,14 @@ public class Persistencia implements IPersistencia, Serializable {
 	protected Document dameXMLVacioParaMotor(String nodoRaiz)
 			throws ExceptionMotor {
 		try {
-			String str = "ISO-8859-1";
+			String nombreCodificacion = "ISO-8859-1";
 			// nodoRaiz is inserted unescaped, so it must be a valid XML element name. The text is
 			// encoded and read back as ISO-8859-1, matching the declared encoding.
 			String sDatos = "<?xml version=\"1.0\" encoding=\"iso-8859-1\"?><"
 					+ nodoRaiz + "></" + nodoRaiz + ">";
 			InputSource iso = new InputSource(new InputStreamReader(
-					new ByteArrayInputStream(sDatos.getBytes(str)), Charset
-							.forName(str)));
+					new ByteArrayInputStream(sDatos.getBytes(nombreCodificacion)), Charset
+							.forName(nombreCodificacion)));
 			DocumentBuilderFactory factory = DocumentBuilderFactory
 					.newInstance();
 			DocumentBuilder builder = factory.newDocumentBuilder();
