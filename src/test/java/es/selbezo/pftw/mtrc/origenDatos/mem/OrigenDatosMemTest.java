@@ -19,9 +19,10 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
 /**
- * One test for each job of the data source, driven as the engine drives it.
+ * One test for each operation that the engine calls on OrigenDatosMem, driven as the engine
+ * drives it.
  */
-class TrabajosTest
+class OrigenDatosMemTest
 {
 	@Test
 	void abreDesdeXml() throws Exception
